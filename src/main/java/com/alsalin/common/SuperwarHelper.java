@@ -137,6 +137,7 @@ public class SuperwarHelper {
 			else{
 				value = true;
 			}
+			conn.disconnect();
 		
 		} catch (Exception e) {
 			e.printStackTrace();

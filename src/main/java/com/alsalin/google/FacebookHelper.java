@@ -115,9 +115,10 @@ public class FacebookHelper {
 		if(currentSession != null) {
 			currentSession.close();
 			currentSession = null;
-			userName = "";
-			userId = "";
 		}
+		userName = "";
+		userId = "";
+		platformLogin = false;
 		if (tokenCache != null) {
 			tokenCache.clear();
 		}		

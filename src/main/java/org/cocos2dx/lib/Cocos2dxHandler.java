@@ -15,11 +15,13 @@ import com.alsalin.superwar.MemoryInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -151,7 +153,7 @@ public class Cocos2dxHandler extends Handler{
         				Global.pd.setSecondaryProgress(0);
         				Global.pd.setIndeterminate(false);
         				Global.pd.setCancelable(false);
-        				downFile(versionMssage.url, versionMssage.apkName);
+        				downFile(versionMssage.url, versionMssage.apkName, versionMssage.callBk);
         			}
         		})
         		.create();
@@ -170,7 +172,7 @@ public class Cocos2dxHandler extends Handler{
         				Global.pd.setSecondaryProgress(0);
         				Global.pd.setIndeterminate(false);
         				Global.pd.setCancelable(false);
-        				downFile(versionMssage.url, versionMssage.apkName);
+        				downFile(versionMssage.url, versionMssage.apkName, versionMssage.callBk);
         			}
         		})
         		.setNegativeButton("暂不更新",  new DialogInterface.OnClickListener() {
@@ -200,7 +202,7 @@ public class Cocos2dxHandler extends Handler{
     		Global.pd.setMessage("更新："+(float)mssage.nCurrent/100+"M/"+(float)mssage.nTotal/100+"M");
     }
     
-    static public void downFile(final String url, final String apkName)
+    static public void downFile(final String url, final String apkName, final int callBk)
     {
     	Global.pd.show();
     	new Thread() 
@@ -210,13 +212,15 @@ public class Cocos2dxHandler extends Handler{
     			HttpClient client = new DefaultHttpClient();
     			HttpGet get = new HttpGet(url);
     			HttpResponse response;
+    			FileOutputStream fileOutputStream = null;
     			try 
     			{
     				response = client.execute(get);
+    				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+    					throw new IOException(response.getStatusLine().toString());
     				HttpEntity entity = response.getEntity();
     				long length = entity.getContentLength();
     				InputStream is = entity.getContent();
-    				FileOutputStream fileOutputStream = null;
     				if (is != null) 
     				{
     					File file = new File(Environment.getExternalStorageDirectory(),apkName);
@@ -251,8 +255,28 @@ public class Cocos2dxHandler extends Handler{
     			} catch (Exception e) 
     			{
     				e.printStackTrace();
+    				Global.superwar.runOnUiThread(new Runnable() {
+    					@Override
+    					public void run() {
+    						Global.pd.dismiss();
+    						if (0 != callBk)
+    						{
+    							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callBk, "cancel");
+    							Cocos2dxLuaJavaBridge.releaseLuaFunction(callBk);
+    						}
+    					}
+    				});
+    			} finally
+    			{
+    				client.getConnectionManager().shutdown();
+    				try
+    				{
+    					if (fileOutputStream != null)
+    						fileOutputStream.close();
+    				} catch (IOException e)
+    				{
+    				}
     			}
-    			
     		}
     	}.start();
     }

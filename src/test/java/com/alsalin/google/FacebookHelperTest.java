@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.alsalin.common.Global;
@@ -81,5 +82,14 @@ public class FacebookHelperTest {
 		assertEquals("", FacebookHelper.getUserId());
 		assertEquals("", FacebookHelper.getUserName());
 		assertTrue(new SharedPreferencesTokenCachingStrategy(Global.context, "tokenCacheKey").load().isEmpty());
+
+		Bundle cached = new Bundle();
+		cached.putString("FBUserId", "109");
+		new SharedPreferencesTokenCachingStrategy(Global.context, "tokenCacheKey").save(cached);
+		start();
+		assertTrue(FacebookHelper.checkLogin());
+		FacebookHelper.logout();
+		assertFalse(FacebookHelper.checkLogin());
+		assertEquals("", FacebookHelper.getUserId());
 	}
 }

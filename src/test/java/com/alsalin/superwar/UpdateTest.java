@@ -71,20 +71,43 @@ public class UpdateTest {
 		assertNull(showUpdate("http://127.0.0.1/none", true, Environment.MEDIA_UNMOUNTED));
 	}
 
-	@Test
-	public void downloadsAndStartsInstaller() throws Exception {
-		final byte[] apk = new byte[3 * 1024 * 1024 / 2];
-		apk[apk.length - 1] = 42;
+	private HttpServer serve(final int status, final byte[] body) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/superwar.apk", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(200, apk.length);
-				exchange.getResponseBody().write(apk);
+				exchange.sendResponseHeaders(status, body.length);
+				exchange.getResponseBody().write(body);
 				exchange.close();
 			}
 		});
 		server.start();
+		return server;
+	}
+
+	@Test
+	public void failedDownloadClosesProgressAndTellsLua() throws Exception {
+		HttpServer server = serve(404, "not found".getBytes());
+		try {
+			AlertDialog dlg = showUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/superwar.apk", true);
+			dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			for (int i = 0; i < 300 && Global.pd.isShowing(); i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertFalse(Global.pd.isShowing());
+			assertNull(shadowOf(Global.superwar).getNextStartedActivity());
+			assertEquals("call 7 cancel", ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").get(0).msg);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void downloadsAndStartsInstaller() throws Exception {
+		final byte[] apk = new byte[3 * 1024 * 1024 / 2];
+		apk[apk.length - 1] = 42;
+		HttpServer server = serve(200, apk);
 		try {
 			AlertDialog dlg = showUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/superwar.apk", true);
 			File dataDir = new File(Global.superwar.getFilesDir().getParent());
