@@ -93,7 +93,7 @@ public class Cocos2dxHandler extends Handler{
         DialogMessage dialogMessage = (DialogMessage) msg.obj;
         
         new AlertDialog.Builder(theActivity)
-        .setTitle(dialogMessage.titile)
+        .setTitle(dialogMessage.title)
         .setMessage(dialogMessage.message)
         .setPositiveButton("Ok", new DialogInterface.OnClickListener(){
 			@Override
@@ -122,9 +122,9 @@ public class Cocos2dxHandler extends Handler{
     
     private void replaceApp(final Message msg)
     {
-    	ReplaceAppMessage mssage = (ReplaceAppMessage) msg.obj;
+    	ReplaceAppMessage replaceAppMessage = (ReplaceAppMessage) msg.obj;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), mssage.apkName)), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), replaceAppMessage.apkName)), "application/vnd.android.package-archive");
         final Cocos2dxActivity theActivity = this.mActivity.get();
         cleanupData(theActivity);
         theActivity.startActivity(intent);
@@ -132,15 +132,15 @@ public class Cocos2dxHandler extends Handler{
     
     private void versionUpdate(final Message msg)
     {
-    	final VersionShowMessage versionMssage = (VersionShowMessage) msg.obj;
+    	final VersionShowMessage versionShowMessage = (VersionShowMessage) msg.obj;
     	StringBuffer sb = new StringBuffer();
     	sb.append("当前版本：");
-    	sb.append(versionMssage.verCurr);
+    	sb.append(versionShowMessage.verCurr);
     	sb.append(",发现版本：");
-    	sb.append(versionMssage.verTo);
+    	sb.append(versionShowMessage.verTo);
     	sb.append(",是否更新");
     	Dialog dlg;
-    	if (true == versionMssage.bUpdate)
+    	if (true == versionShowMessage.bUpdate)
     	{
     		dlg=new AlertDialog.Builder(Global.superwar)
         		.setTitle("软件更新").setMessage(sb.toString())
@@ -153,7 +153,7 @@ public class Cocos2dxHandler extends Handler{
         				Global.pd.setSecondaryProgress(0);
         				Global.pd.setIndeterminate(false);
         				Global.pd.setCancelable(false);
-        				downFile(versionMssage.url, versionMssage.apkName, versionMssage.callBk);
+        				downFile(versionShowMessage.url, versionShowMessage.apkName, versionShowMessage.callBk);
         			}
         		})
         		.create();
@@ -172,19 +172,19 @@ public class Cocos2dxHandler extends Handler{
         				Global.pd.setSecondaryProgress(0);
         				Global.pd.setIndeterminate(false);
         				Global.pd.setCancelable(false);
-        				downFile(versionMssage.url, versionMssage.apkName, versionMssage.callBk);
+        				downFile(versionShowMessage.url, versionShowMessage.apkName, versionShowMessage.callBk);
         			}
         		})
         		.setNegativeButton("暂不更新",  new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int which) {
-        				if (0!= versionMssage.callBk)
+        				if (0!= versionShowMessage.callBk)
         				{
         					Global.superwar.runOnUiThread(new Runnable() {
     							
     	    	                @Override
     	    	                public void run() {
-    	    	                	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(versionMssage.callBk, "cancel");
-    	    	                	Cocos2dxLuaJavaBridge.releaseLuaFunction(versionMssage.callBk);
+    	    	                	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(versionShowMessage.callBk, "cancel");
+    	    	                	Cocos2dxLuaJavaBridge.releaseLuaFunction(versionShowMessage.callBk);
     	    	                }
     	    	            });
         				}
@@ -197,9 +197,9 @@ public class Cocos2dxHandler extends Handler{
     
     private void processUpdate(final Message msg)
     {
-    	UpdatePercentMessage mssage = (UpdatePercentMessage) msg.obj;
+    	UpdatePercentMessage updatePercentMessage = (UpdatePercentMessage) msg.obj;
     	if (Global.pd != null)
-    		Global.pd.setMessage("更新："+(float)mssage.nCurrent/100+"M/"+(float)mssage.nTotal/100+"M");
+    		Global.pd.setMessage("更新："+(float)updatePercentMessage.nCurrent/100+"M/"+(float)updatePercentMessage.nTotal/100+"M");
     }
     
     static public void downFile(final String url, final String apkName, final int callBk)
@@ -286,11 +286,11 @@ public class Cocos2dxHandler extends Handler{
     // ===========================================================
     
     public static class DialogMessage {
-        public String titile;
+        public String title;
         public String message;
         
         public DialogMessage(String title, String message) {
-            this.titile = title;
+            this.title = title;
             this.message = message;
         }
     }
@@ -315,12 +315,12 @@ public class Cocos2dxHandler extends Handler{
     
     public static class ReplaceAppMessage
     {
-    	public String aprUrl;
+    	public String apkUrl;
     	public String apkName;
     	
-    	public ReplaceAppMessage(String aprUrl, String apkName)
+    	public ReplaceAppMessage(String apkUrl, String apkName)
     	{
-    		this.aprUrl = aprUrl;
+    		this.apkUrl = apkUrl;
     		this.apkName = apkName;
     	}
     }
