@@ -112,7 +112,7 @@ public class SuperwarHelper {
 	public static boolean isWifiConnected(int type) {
 		if (Global.context != null) {
 			// Only types 0 and 1 are looked up; any other value returns false without a query.
-			if( type != 0 && type != 1) return false;
+			if( type != ConnectivityManager.TYPE_MOBILE && type != ConnectivityManager.TYPE_WIFI) return false;
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) Global.context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWiFiNetworkInfo = mConnectivityManager
@@ -131,7 +131,7 @@ public class SuperwarHelper {
 			URL url = new URL(strURL);
 			// This blocks on network I/O, so it must not be called on the UI thread.
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				value = false;		
 			}
 			else{
