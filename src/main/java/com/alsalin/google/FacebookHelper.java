@@ -35,16 +35,16 @@ public class FacebookHelper {
 
 		// 取出用来判断是否已经登陆过
 		Bundle userInfo = tokenCache.load();
-		String nuserId = userInfo.getString(CACHE_USER_ID_KEY);
-		String nuserName = userInfo.getString(CACHE_USER_NAME_KEY);
+		String cachedUserId = userInfo.getString(CACHE_USER_ID_KEY);
+		String cachedUserName = userInfo.getString(CACHE_USER_NAME_KEY);
 		
 		// A cached user id marks the player as logged in before any session opens.
-		if (nuserId != null) {
-			userId = nuserId;
+		if (cachedUserId != null) {
+			userId = cachedUserId;
 			platformLogin = true;
 		}
-		if (nuserName != null) {
-			userName = nuserName;
+		if (cachedUserName != null) {
+			userName = cachedUserName;
 		}
 		
 		// The callback is created here, so add and remove calls made before init() receive null.
@@ -173,7 +173,7 @@ public class FacebookHelper {
 			Log.i("facebook", "Logged out...");				
 			platformLogin = false;				
 			// Closing a session reports a failure to Lua, even when the close was started by
-			// login().
+			// logout().
 			invokeLoginCallback(1);
 		} else {
 			Log.i("facebook", "Logged unknow state");		
