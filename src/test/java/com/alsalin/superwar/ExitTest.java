@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** restart and exitGame end the JVM, so Child runs them in a JVM of its own. */
 public class ExitTest {
-	private String runChild(String job) throws Exception {
+	private String runChild(String call) throws Exception {
 		Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Drobolectric.usePreinstrumentedJars=false", "-Djob=" + job, "org.junit.runner.JUnitCore", Child.class.getName())
+				"-Drobolectric.usePreinstrumentedJars=false", "-Dcall=" + call, "org.junit.runner.JUnitCore", Child.class.getName())
 				.redirectErrorStream(true).start();
 		String out = new String(child.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(out, 0, child.waitFor());
@@ -51,7 +51,7 @@ public class ExitTest {
 		@Test
 		public void run() throws Exception {
 			STGame game = Robolectric.buildActivity(STGame.class).setup().get();
-			if (System.getProperty("job").equals("exitGame")) {
+			if (System.getProperty("call").equals("exitGame")) {
 				SuperwarHelper.exitGame();
 			} else {
 				final File dataDir = new File(game.getFilesDir().getParent());
